@@ -166,6 +166,7 @@ public class CloudViewTemplateConverter {
 			catch (Exception e) {
 				logger.debug("[{}][MQL_TO_UQL] exception raised during parsing of MQL describing iterative filter.",
 						_idRequest);
+				throw new CVTException("CVTErrorCatalog", "NotSupportedIterFilter", e.getMessage());
 			}
 		} else {
 			logger.debug("[{}][MQL_TO_UQL] No iterative filter on bo.", _idRequest);
@@ -187,6 +188,7 @@ public class CloudViewTemplateConverter {
 			catch (Exception e) {
 				logger.debug("[{}][MQL_TO_UQL] exception raised during parsing of MQL describing iterative filter.",
 						_idRequest);
+				throw new CVTException("CVTErrorCatalog", "NotSupportedIterFilter", e.getMessage());
 			}
 		} else {
 			logger.debug("[{}][MQL_TO_UQL] No iterative filter on rel.", _idRequest);
@@ -375,6 +377,9 @@ public class CloudViewTemplateConverter {
 			sb.append(")");
 
 		} else {
+			if (mqlExpr.getOperator() == CVTMqlEnum.CVTMqlOp.NE) {
+				sb.append("NOT ");
+			}
 			sb.append("[");
 			// first write the attr name
 			if (!isRel) {
@@ -390,13 +395,13 @@ public class CloudViewTemplateConverter {
 			sb.append("]");
 
 			CVTMqlEnum.CVTMqlOp op = mqlExpr.getOperator();
-			if (op == CVTMqlEnum.CVTMqlOp.EQ) {
-				sb.append(":");
-			}
+			sb.append(op.getUql());
 
 			if (values.size() == 1) {
 				String firstval = values.get(0);
 				sb.append(firstval);
+			} else if (values.size() > 1) {
+				sb.append("(").append(String.join(" OR ", values)).append(")");
 			}
 
 			sb.append(" ");

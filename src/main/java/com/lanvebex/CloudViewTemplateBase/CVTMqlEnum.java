@@ -6,6 +6,16 @@ public class CVTMqlEnum {
 	}
 
 	public enum CVTMqlOp {
-		EQ, NE, LT, LE, GT, GE
+		EQ(":"), NE(":"), LT("<"), LE("<="), GT(">"), GE(">=");
+
+		private final String _uql;
+
+		CVTMqlOp(String uql) {
+			_uql = uql;
+		}
+
+		public String getUql() {
+			return _uql;
+		}
 	}
 }

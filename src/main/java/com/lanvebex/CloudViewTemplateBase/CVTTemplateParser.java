@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -21,7 +22,9 @@ public class CVTTemplateParser {
 	public List<Map<String, String>> parse() throws CVTException {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(_in).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			root = factory.newDocumentBuilder().parse(_in).getDocumentElement();
 		} catch (Exception e) {
 			throw new CVTException("CVTErrorCatalog", "TemplateNotXml", e.getMessage());
 		}

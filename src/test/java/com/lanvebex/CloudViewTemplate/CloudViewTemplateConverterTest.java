@@ -41,12 +41,8 @@ public class CloudViewTemplateConverterTest {
 	@Test
 	public void expandGivesTypesSelectsAndFilters() throws Exception {
 		assertEquals(EXPAND, run("expand", template("expand")));
-	}
-
-	@Test
-	public void unparsableFilterIsLeftUnset() throws Exception {
-		assertEquals(EXPAND.replaceAll("setIterativeFilterQueryBo.*\n", ""),
-				run("expand", template("expand").replace("<wherebo>", "<wherebo>current==")));
+		assertEquals(EXPAND.replaceAll("(\\[\\w+\\.color)", "NOT $1").replace("]:Frozen", "]>=Frozen"),
+				run("expand", template("expand").replace("]==Red", "]!=Red").replace("==Frozen", ">=Frozen")));
 	}
 
 	@Test
@@ -81,6 +77,10 @@ public class CloudViewTemplateConverterTest {
 		assertRefused("Function expand_all not supported with expand_all.", "expand",
 				expand.replace("expand_set", "expand_all"));
 		assertRefused("Size selects are not supported in an expand.", "expand", expand.replace("name ", "name.size "));
+		assertRefused("Iterative filter not supported: Unexpected text in MQL where clause: current", "expand",
+				expand.replace("<wherebo>", "<wherebo>current=="));
+		assertRefused("Iterative filter not supported: Unexpected text in MQL where clause: current", "expand",
+				expand.replace("<whererel>", "<whererel>current=="));
 		assertRefused("Template is not well-formed XML: Content is not allowed in prolog.", "fetch", "query_bus_set");
 	}
 
