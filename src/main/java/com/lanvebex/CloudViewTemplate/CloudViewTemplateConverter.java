@@ -18,7 +18,6 @@ import com.lanvebex.parser.iterativeFilterMql.CVTMqlIterFilterParser;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +153,7 @@ public class CloudViewTemplateConverter {
 		if (!where_filter_bo.isEmpty()) {
 			try {
 				logger.debug("[{}][MQL_TO_UQL] Parse iterative filter on bo: {}", _idRequest, where_filter_bo);
-				InputStream in = new ByteArrayInputStream(where_filter_bo.getBytes(Charset.forName("UTF-8")));
+				InputStream in = new ByteArrayInputStream(where_filter_bo.getBytes(StandardCharsets.UTF_8));
 				CVTMqlIterFilter mqlIterFilter = new CVTMqlIterFilter();
 				CVTMqlIterFilterParser.parse(in, _idRequest, mqlIterFilter);
 				String uql_with_iterfilter = _translateMqlIterFilter(mqlIterFilter, false);
@@ -176,7 +175,7 @@ public class CloudViewTemplateConverter {
 		if (!where_filter_rel.isEmpty()) {
 			try {
 				logger.debug("[{}][MQL_TO_UQL] Parse iterative filter on rel {}", _idRequest, where_filter_rel);
-				InputStream in = new ByteArrayInputStream(where_filter_rel.getBytes(Charset.forName("UTF-8")));
+				InputStream in = new ByteArrayInputStream(where_filter_rel.getBytes(StandardCharsets.UTF_8));
 				CVTMqlIterFilter mqlIterFilter = new CVTMqlIterFilter();
 				CVTMqlIterFilterParser.parse(in, _idRequest, mqlIterFilter);
 				String uql_with_iterfilter = _translateMqlIterFilter(mqlIterFilter, true);
