@@ -319,8 +319,8 @@ public class CloudViewTemplateConverter {
 		return CVTMqlParser.getSelectTypes(sSelectBo);
 	}
 
-	private static List<String> _getSelectRelTypes(String sSelectBo) {
-		return CVTMqlParser.getSelectTypes(sSelectBo);
+	private static List<String> _getSelectRelTypes(String sSelectRel) {
+		return CVTMqlParser.getSelectTypes(sSelectRel);
 	}
 
 	/**
