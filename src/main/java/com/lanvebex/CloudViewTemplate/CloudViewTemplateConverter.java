@@ -348,9 +348,6 @@ public class CloudViewTemplateConverter {
 			sb.append(CVTUqlBuilder.buildType(typeOrTaxoName));
 			sb.append(" ");
 
-			mqlIterFilterPerType.getOperator();
-			mqlIterFilterPerType.getValue();
-
 			List<CVTMqlNode> nodelist = mqlIterFilterPerType.listNode();
 			if (nodelist != null) {
 				for (int i = 0; i < nodelist.size(); i++) {

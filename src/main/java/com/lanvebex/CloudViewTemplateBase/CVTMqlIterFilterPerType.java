@@ -6,16 +6,11 @@ import java.util.List;
 public class CVTMqlIterFilterPerType {
 	private final CVTMqlEnum.CVTMqlCond _condition;
 	private final String _typeName;
-	private final CVTMqlEnum.CVTMqlOp _operator;
-	private final String _value;
 	private final List<CVTMqlNode> _nodes = new ArrayList<>();
 
-	public CVTMqlIterFilterPerType(CVTMqlEnum.CVTMqlCond condition, String typeName, CVTMqlEnum.CVTMqlOp operator,
-			String value) {
+	public CVTMqlIterFilterPerType(CVTMqlEnum.CVTMqlCond condition, String typeName) {
 		_condition = condition;
 		_typeName = typeName;
-		_operator = operator;
-		_value = value;
 	}
 
 	public CVTMqlEnum.CVTMqlCond getCondition() {
@@ -24,14 +19,6 @@ public class CVTMqlIterFilterPerType {
 
 	public String getTypeName() {
 		return _typeName;
-	}
-
-	public CVTMqlEnum.CVTMqlOp getOperator() {
-		return _operator;
-	}
-
-	public String getValue() {
-		return _value;
 	}
 
 	public List<CVTMqlNode> listNode() {

@@ -52,7 +52,10 @@ public class CVTMqlIterFilterParser {
 		if (!type.matches())
 			throw _unexpected();
 		_pos++;
-		CVTMqlIterFilterPerType perType = new CVTMqlIterFilterPerType(cond, type.group(1), _op(), _value());
+		// the type test's operator and value only pick the type
+		_op();
+		_value();
+		CVTMqlIterFilterPerType perType = new CVTMqlIterFilterPerType(cond, type.group(1));
 		if (inParenthesis) {
 			for (CVTMqlCond next; (next = _cond()) != null;)
 				perType.listNode().add(_node(next));
